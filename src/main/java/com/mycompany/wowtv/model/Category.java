@@ -1,0 +1,26 @@
+package com.mycompany.wowtv.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class Category implements Serializable {
+    @SerializedName("catId")
+    private String catId;
+    @SerializedName("catName")
+    private String catName;
+    @SerializedName("catPicture")
+    private String catPicture;
+
+    public String getCatId() {
+        return this.catId;
+    }
+
+    public String getCatName() {
+        return this.catName;
+    }
+
+    public String getPicture() {
+        return this.catPicture;
+    }
+}

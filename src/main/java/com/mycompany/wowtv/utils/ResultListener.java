@@ -1,0 +1,7 @@
+package com.mycompany.wowtv.utils;
+
+public interface ResultListener {
+    void onSuccess();
+
+    void onFailure();
+}

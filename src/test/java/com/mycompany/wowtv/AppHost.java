@@ -1,0 +1,109 @@
+package com.mycompany.wowtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import streamhost.StreamHostServer;
+
+/**
+ * The Robolectric host that the start and the tests share: the app runs against the stand-in
+ * server of stubs/, reached through the JVM's proxy settings, with Retrofit calling back on the
+ * main looper as on a device, and the sound files playable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+    protected StreamHostServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // Retrofit calls back on the main looper only on "Dalvik", as a device does.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = new StreamHostServer(new File("stubs"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with real time passing for the network, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Moves the main looper's clock on. */
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /** Starts the activity that the intent names, as the system would. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(activity, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start another, then starts that one. */
+    public static Activity follow(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Activity next = follow(from);
+        assertEquals(expected, next.getClass());
+        return expected.cast(next);
+    }
+
+    /** A key press and release from the remote, as the window delivers it. */
+    public static void key(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    public static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}

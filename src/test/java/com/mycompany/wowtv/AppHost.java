@@ -9,14 +9,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mycompany.wowtv.manager.ApplicationSettingsManager;
+import com.mycompany.wowtv.manager.UserManager;
+import com.mycompany.wowtv.network.ApiClient;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +45,11 @@ public abstract class AppHost {
 
     @Before
     public void startServer() throws Exception {
+        // A new start of the app: its singletons outlive a test under Robolectric.
+        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ApplicationSettingsManager.class, "INSTANCE", null);
+        // A TV has no touch screen.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // Retrofit calls back on the main looper only on "Dalvik", as a device does.
         System.setProperty("java.vm.name", "Dalvik");
         server = new StreamHostServer(new File("stubs"));
@@ -49,11 +63,20 @@ public abstract class AppHost {
         server.stop();
     }
 
-    /** Runs the main looper, with real time passing for the network, until the condition holds. */
+    /** Logs the account in on the stand-in, and stores its token and country as a login does. */
+    public static void signIn(String user, String password, String country) throws Exception {
+        String token = "token-" + user;
+        JSONObject login = new JSONObject().put("userId", user).put("password", password).put("accToken", token);
+        assertEquals("1", ApiClient.getServiceClient().doLogin(login.toString()).execute().body().getRetval());
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).setUser(user, token);
+        ApplicationSettingsManager.getInstance(RuntimeEnvironment.getApplication()).setCountryCode(country);
+    }
+
+    /** Lets time pass, on the main looper's clock as in real time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -97,10 +120,12 @@ public abstract class AppHost {
         return expected.cast(next);
     }
 
-    /** A key press and release from the remote, as the window delivers it. */
+    /** A key press and release from the remote, through the window's input stages (focus moves too). */
     public static void key(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean shown(View view) {

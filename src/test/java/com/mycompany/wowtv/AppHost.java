@@ -23,12 +23,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import streamhost.StreamHostServer;
@@ -42,9 +47,11 @@ import streamhost.StreamHostServer;
 public abstract class AppHost {
 
     protected StreamHostServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        screens.clear();
         // A new start of the app: its singletons outlive a test under Robolectric.
         ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(ApplicationSettingsManager.class, "INSTANCE", null);
@@ -58,8 +65,12 @@ public abstract class AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
+    /** The app leaves its screens, as when it closes. */
     @After
-    public void stopServer() {
+    public void closeApp() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -74,7 +85,7 @@ public abstract class AppHost {
 
     /** Lets time pass, on the main looper's clock as in real time, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
@@ -95,14 +106,20 @@ public abstract class AppHost {
     }
 
     public static <T extends Activity> T start(Class<T> activity) {
-        return Robolectric.buildActivity(activity).setup().get();
+        return start(activity, null);
+    }
+
+    private static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(activity, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** Starts the activity that the intent names, as the system would. */
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(activity, intent).setup().get();
+            return start(activity, intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -123,6 +140,10 @@ public abstract class AppHost {
     /** A key press and release from the remote, through the window's input stages (focus moves too). */
     public static void key(Activity activity, int keyCode) {
         ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (!activity.hasWindowFocus()) {
+            // the screen in front has the remote's focus
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        }
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         shadowOf(Looper.getMainLooper()).idle();

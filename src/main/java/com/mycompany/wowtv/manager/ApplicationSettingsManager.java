@@ -19,6 +19,7 @@ public class ApplicationSettingsManager {
     private static final String TAG = "ApplicationSettingsManager";
 
     private static final String APP_SETTINGS_VALUE = "application_settings";
+    private static final String USERACCOUNT_INFO_VALUE = "useraccount_info";
     private final SharedPreferences userPreferences;
     /**
      * volatile lets the double-checked lock in getInstance publish a fully built instance to other
@@ -74,9 +75,7 @@ public class ApplicationSettingsManager {
 
     private Client reloadUseraccountInfo() {
         try{
-            // This reads the same key as reloadSelectedCategory, so the stored JSON is whatever
-            // the last of setSelectedCategory or setUseraccountInfo wrote.
-            return gson.fromJson(userPreferences.getString(APP_SETTINGS_VALUE, ""), Client.class);
+            return gson.fromJson(userPreferences.getString(USERACCOUNT_INFO_VALUE, ""), Client.class);
         }catch (JsonSyntaxException e){
             return null;
         }
@@ -115,7 +114,7 @@ public class ApplicationSettingsManager {
 
     public void setUseraccountInfo(Client mUseraccountInfo) {
         this.mUseraccountInfo = mUseraccountInfo;
-        userPreferences.edit().putString(APP_SETTINGS_VALUE, gson.toJson(mUseraccountInfo)).apply();
+        userPreferences.edit().putString(USERACCOUNT_INFO_VALUE, gson.toJson(mUseraccountInfo)).apply();
     }
 
     /**

@@ -308,6 +308,8 @@ public class ChansActivity extends AppCompatActivity {
         mAdapter = new AdapterChansGrid(this, items, R.layout.item_chan);
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((view, obj, position) -> {
+            // A key has already moved currPosition to this row; a click has not.
+            if (position != currPosition) prevPosition = currPosition;
             // Holders are null for rows not laid out, so only those rows change background.
             AdapterChansGrid.OriginalViewHolder prev = (AdapterChansGrid.OriginalViewHolder) recyclerView.findViewHolderForAdapterPosition(prevPosition);
             Drawable prevBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_row, null);

@@ -9,8 +9,6 @@ public class Category implements Serializable {
     private String catId;
     @SerializedName("catName")
     private String catName;
-    @SerializedName("catPicture")
-    private String catPicture;
 
     public String getCatId() {
         return this.catId;
@@ -21,6 +19,6 @@ public class Category implements Serializable {
     }
 
     public String getPicture() {
-        return this.catPicture;
+        return "http://media.streamhost.example/apps/Images/" + this.catId + ".png";
     }
 }

@@ -32,8 +32,10 @@ public class StartApp extends AppHost {
             ((EditText) screen.findViewById(R.id.login_input_username)).setText(user);
             ((EditText) screen.findViewById(R.id.login_input_password)).setText(System.getProperty("password", ""));
             screen.findViewById(R.id.btnDoLogin).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(screen).peekNextStartedActivity() != null);
-            if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || shadowOf(screen).peekNextStartedActivity() != null
+                    || ((EditText) screen.findViewById(R.id.login_input_username)).getError() != null
+                    || ((EditText) screen.findViewById(R.id.login_input_password)).getError() != null);
+            if (shadowOf(screen).peekNextStartedActivity() != null) {
                 show(follow(screen));
                 System.out.println("== the app started again from its launcher");
                 launch();
@@ -70,7 +72,8 @@ public class StartApp extends AppHost {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println("   " + (text instanceof EditText ? "[" + text.getHint() + ": " + text.getText() + "]" : text.getText()));
+            System.out.println("   " + (text instanceof EditText ? "[" + text.getHint() + ": " + text.getText() + "] "
+                    + (text.getError() == null ? "" : text.getError()) : text.getText()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));

@@ -31,15 +31,7 @@ import java.time.Duration;
 public class AccountTest extends AppHost {
 
     private static Activity launch() {
-        SplashActivity splash = start(SplashActivity.class);
-        idleFor(Duration.ofSeconds(2));
-        return follow(splash);
-    }
-
-    /** A new start of the app's process: its singletons load again from what was stored. */
-    private static void restartProcess() {
-        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(ApplicationSettingsManager.class, "INSTANCE", null);
+        return follow(launchApp());
     }
 
     private static void type(Activity activity, int field, String text) {
@@ -48,11 +40,6 @@ public class AccountTest extends AppHost {
 
     private static CharSequence error(Activity activity, int field) {
         return ((EditText) activity.findViewById(field)).getError();
-    }
-
-    private static String dialogMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim();
     }
 
     private static void logIn(LoginActivity login, String user, String password) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.RuntimeEnvironment;
@@ -52,9 +53,8 @@ public abstract class AppHost {
     @Before
     public void startServer() throws Exception {
         screens.clear();
-        // A new start of the app: its singletons outlive a test under Robolectric.
-        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(ApplicationSettingsManager.class, "INSTANCE", null);
+        // Its singletons outlive a test under Robolectric.
+        restartProcess();
         // A TV has no touch screen.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // Retrofit calls back on the main looper only on "Dalvik", as a device does.
@@ -72,6 +72,25 @@ public abstract class AppHost {
             screen.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** A new start of the app's process: its singletons load again from what was stored. */
+    public static void restartProcess() {
+        ReflectionHelpers.setStaticField(UserManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ApplicationSettingsManager.class, "INSTANCE", null);
+    }
+
+    /** Starts the app from its launcher and lets the splash's delay pass. */
+    public static Activity launchApp() {
+        Activity splash = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mycompany.wowtv"));
+        idleFor(Duration.ofSeconds(2));
+        return splash;
+    }
+
+    /** Waits for a dialog and returns its message. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim();
     }
 
     /** Logs the account in on the stand-in, and stores its token and country as a login does. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import com.mycompany.wowtv.manager.ApplicationSettingsManager;
 import com.mycompany.wowtv.manager.UserManager;
@@ -16,26 +16,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 
 public class SplashTest extends AppHost {
 
-    private static SplashActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.mycompany.wowtv");
-        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        SplashActivity splash = (SplashActivity) start(launch);
-        idleFor(Duration.ofSeconds(2));
-        return splash;
-    }
-
-    private static String dialogMessage(SplashActivity splash) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    /** The dialog that the splash shows, staying where it is. */
+    private static String splashDialog(Activity splash) {
+        String message = dialogMessage();
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return message;
     }
 
     @Test
@@ -44,21 +34,23 @@ public class SplashTest extends AppHost {
         assertTrue(shown(splash.findViewById(R.id.logoImg)));
         assertTrue(shown(splash.findViewById(R.id.lyt_progress)));
 
-        next(launch(), LoginActivity.class);
+        Activity launched = launchApp();
+        assertEquals(SplashActivity.class, launched.getClass());
+        next(launched, LoginActivity.class);
         assertTrue(UserManager.getInstance(splash).getAccessToken().matches("[0-9a-f-]{36}"));
     }
 
     @Test
     public void boundTokenGoesToCategories() throws Exception {
         signIn("john.smith", "password2", "");
-        next(launch(), CatsActivity.class);
+        next(launchApp(), CatsActivity.class);
         assertEquals("US", ApplicationSettingsManager.getInstance(RuntimeEnvironment.getApplication()).getCountryCode());
     }
 
     @Test
     public void serverDownShowsTheFailure() {
         server.stop();
-        assertTrue(dialogMessage(launch()).contains("127.0.0.1"));
+        assertTrue(splashDialog(launchApp()).contains("127.0.0.1"));
     }
 
     @Test
@@ -71,8 +63,8 @@ public class SplashTest extends AppHost {
         });
         failing.start();
         try {
-            SplashActivity splash = launch();
-            assertEquals(splash.getString(R.string.service_unavailable), dialogMessage(splash));
+            Activity splash = launchApp();
+            assertEquals(splash.getString(R.string.service_unavailable), splashDialog(splash));
         } finally {
             failing.stop(0);
         }

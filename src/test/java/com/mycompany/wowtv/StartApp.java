@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.mycompany.wowtv.ui.activity.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 /**
  * The README's start: runs the app from its launcher against the stand-in server and prints each
@@ -46,9 +44,8 @@ public class StartApp extends AppHost {
     }
 
     private Activity launch() {
-        Activity splash = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mycompany.wowtv"));
+        Activity splash = launchApp();
         show(splash);
-        idleFor(Duration.ofSeconds(2));
         Activity next = follow(splash);
         // a moment for the new screen's network answers
         long until = System.currentTimeMillis() + 1500;

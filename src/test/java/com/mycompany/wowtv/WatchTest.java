@@ -55,11 +55,6 @@ public class WatchTest extends AppHost {
         return cats;
     }
 
-    private static String dialogMessage() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Opens the Spanish news category, whose first channel plays. */
     private static ChansActivity watchNews() throws Exception {
         CatsActivity cats = categories("maria.garcia", "secreto1", "ES");

@@ -16,6 +16,7 @@ import com.mycompany.wowtv.manager.ApplicationSettingsManager;
 import com.mycompany.wowtv.manager.UserManager;
 import com.mycompany.wowtv.model.Client;
 import com.mycompany.wowtv.model.SelectedCategory;
+import com.mycompany.wowtv.network.ApiClient;
 import com.mycompany.wowtv.ui.activity.CatsActivity;
 import com.mycompany.wowtv.ui.activity.ForgotPasswordActivity;
 import com.mycompany.wowtv.ui.activity.LoginActivity;
@@ -29,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 public class AccountTest extends AppHost {
+
+    private static final String TOKEN = "{\"accToken\":\"token-maria.garcia\"}";
 
     private static Activity launch() {
         return follow(launchApp());
@@ -135,6 +138,14 @@ public class AccountTest extends AppHost {
         key(cats, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(cats.findViewById(R.id.headerview).isFocused());
         assertEquals(R.drawable.ic_user_focus, shadowOf(((android.widget.ImageView) cats.findViewById(R.id.btn_user)).getDrawable()).getCreatedFromResId());
+        // a token the server no longer knows: no account, and the spinner goes
+        ApiClient.getServiceClient().logout(TOKEN).execute();
+        key(cats, KeyEvent.KEYCODE_ENTER);
+        assertEquals(cats.getString(R.string.service_unavailable), dialogMessage());
+        assertFalse(shown(cats.findViewById(R.id.center_progress)));
+        assertNull(shadowOf(cats).peekNextStartedActivity());
+
+        signIn("maria.garcia", "secreto1", "ES");
         key(cats, KeyEvent.KEYCODE_ENTER);
         MicuentaActivity account = next(cats, MicuentaActivity.class);
         int[] fields = {R.id.mc_fname, R.id.mc_lname, R.id.mc_phone, R.id.mc_username, R.id.mc_means, R.id.mc_lastpay, R.id.mc_services};
@@ -144,6 +155,12 @@ public class AccountTest extends AppHost {
             assertEquals(shown[i], ((TextView) account.findViewById(fields[i])).getText().toString());
         }
 
+        ApiClient.getServiceClient().logout(TOKEN).execute();
+        account.findViewById(R.id.cs_btn).performClick();
+        waitFor(() -> !shown(account.findViewById(R.id.loading_progress)));
+        assertNull(shadowOf(account).peekNextStartedActivity());
+
+        signIn("maria.garcia", "secreto1", "ES");
         account.findViewById(R.id.cs_btn).performClick();
         SplashActivity splash = next(account, SplashActivity.class);
         idleFor(Duration.ofSeconds(2));

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.mycompany.wowtv.manager.ApplicationSettingsManager;
 import com.mycompany.wowtv.manager.UserManager;
 import com.mycompany.wowtv.network.ApiClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +64,7 @@ public abstract class AppHost {
         System.setProperty("java.vm.name", "Dalvik");
         server = new StreamHostServer(new File("stubs"));
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        pointAt(server.getPort());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
@@ -72,6 +75,24 @@ public abstract class AppHost {
             screen.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Sends the app's next calls to the server on this port (a new HTTP client, no kept connection). */
+    public static void pointAt(int port) {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ReflectionHelpers.setStaticField(ApiClient.class, "mApiClientInterface", null);
+    }
+
+    /** A server that answers every request with HTTP 500, which the app's calls are sent to. */
+    public static HttpServer failingServer() throws IOException {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        pointAt(failing.getAddress().getPort());
+        return failing;
     }
 
     /** A new start of the app's process: its singletons load again from what was stored. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.mycompany.wowtv.manager.ApplicationSettingsManager;
 import com.mycompany.wowtv.manager.UserManager;
 import com.mycompany.wowtv.ui.activity.CatsActivity;
@@ -17,7 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.time.Duration;
+
+import streamhost.StreamHostServer;
 
 public class SplashTest extends AppHost {
 
@@ -48,20 +53,22 @@ public class SplashTest extends AppHost {
     }
 
     @Test
-    public void serverDownShowsTheFailure() {
+    public void serverDownShowsTheFailureAndAResumeChecksAgain() throws Exception {
         server.stop();
-        assertTrue(splashDialog(launchApp()).contains("127.0.0.1"));
+        Activity splash = launchApp();
+        assertTrue(splashDialog(splash).contains("127.0.0.1"));
+
+        server = new StreamHostServer(new File("stubs"));
+        pointAt(server.getPort());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(splash);
+        idleFor(Duration.ofSeconds(2));
+        next(splash, LoginActivity.class);
     }
 
     @Test
     public void httpErrorShowsServiceUnavailable() throws Exception {
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
+        HttpServer failing = failingServer();
         try {
             Activity splash = launchApp();
             assertEquals(splash.getString(R.string.service_unavailable), splashDialog(splash));

@@ -2,6 +2,7 @@ package com.mycompany.wowtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.mycompany.wowtv.network.ApiClient;
 import com.mycompany.wowtv.ui.activity.CatsActivity;
 import com.mycompany.wowtv.ui.activity.ChansActivity;
 import com.mycompany.wowtv.ui.activity.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +102,17 @@ public class WatchTest extends AppHost {
     }
 
     @Test
+    public void keysBeforeTheCategoriesArriveOpenNothing() throws Exception {
+        signIn("maria.garcia", "secreto1", "ES");
+        server.stop();
+        CatsActivity cats = start(CatsActivity.class);
+        dialogMessage();
+        key(cats, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(cats, KeyEvent.KEYCODE_ENTER);
+        assertNull(shadowOf(cats).peekNextStartedActivity());
+    }
+
+    @Test
     public void categoryRefusals() throws Exception {
         CatsActivity cats = categories("maria.garcia", "secreto1", "ES");
         row(cats, 1).performClick();
@@ -168,6 +181,25 @@ public class WatchTest extends AppHost {
         waitFor(() -> shown(chans.findViewById(R.id.nostreaming_view)));
         assertFalse(shown(chans.findViewById(R.id.video_view)));
         assertFalse(shown(chans.findViewById(R.id.playerLoading_view)));
+
+        // the same failing channel again gets its three tries, not endless ones
+        row(chans, 2).performClick();
+        assertFalse(shown(chans.findViewById(R.id.nostreaming_view)));
+        waitFor(() -> shown(chans.findViewById(R.id.nostreaming_view)));
+    }
+
+    @Test
+    public void closeRefusedByAnHttpErrorIsSentAgainOnBack() throws Exception {
+        ChansActivity chans = watchNews();
+        HttpServer failing = failingServer();
+        key(chans, KeyEvent.KEYCODE_BACK);
+        assertEquals(chans.getString(R.string.service_unavailable), dialogMessage());
+        assertFalse(chans.isFinishing());
+
+        failing.stop(0);
+        pointAt(server.getPort());
+        key(chans, KeyEvent.KEYCODE_BACK);
+        waitFor(chans::isFinishing);
     }
 
     private static AlertDialog stillWatching(ChansActivity chans) {

@@ -97,7 +97,7 @@ public class CatsActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     updateGroupsOnSuccess(response.body());
                 } else {
-                    ErrorManager.showNohtmlError(CatsActivity.this, "CHE CAZZ)");
+                    ErrorManager.showNohtmlError(CatsActivity.this, getString(R.string.service_unavailable));
                 }
             }
 
@@ -239,11 +239,16 @@ public class CatsActivity extends AppCompatActivity {
         if (user != null && user.getUsername() != null) {
             ApplicationSettingsManager.getInstance(this).setUseraccountInfo(user);
             showMicuenta();
+        } else {
+            loadingchansView.setVisibility(View.GONE);
+            ErrorManager.showNohtmlError(this, getString(R.string.service_unavailable));
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The grid is looked up when the categories arrive; until then keys do nothing here.
+        if (recyclerView == null) return super.onKeyUp(keyCode, event);
         View v = recyclerView.findFocus();
         prevSelectedCatPos = selectedCatPos;
         selectedCatPos = recyclerView.getChildAdapterPosition(v);
@@ -271,7 +276,7 @@ public class CatsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
-            } else {
+            } else if (selectedCatPos != RecyclerView.NO_POSITION) {
                 try {
                     loadChans();
                 } catch (JSONException e) {

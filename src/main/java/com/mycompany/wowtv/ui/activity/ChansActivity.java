@@ -74,7 +74,8 @@ public class ChansActivity extends AppCompatActivity {
     View playerLoadingView, contentView2;
     ImageView nostreamingView;
     /**
-     * Counts consecutive playback errors and is reset whenever the player reaches STATE_READY.
+     * Counts consecutive playback errors and is reset whenever the player reaches STATE_READY or
+     * the no-stream image ends the retries.
      */
     private int errorRetries = 0;
 
@@ -417,6 +418,7 @@ public class ChansActivity extends AppCompatActivity {
                     errorRetries++;
                     releasePlayer();
                     if (errorRetries == MAX_ERROR_RETRIES) {
+                        errorRetries = 0;
                         mPlayerView.setVisibility(View.GONE);
                         playerLoadingView.setVisibility(View.GONE);
                         nostreamingView.setVisibility(View.VISIBLE);
@@ -466,8 +468,8 @@ public class ChansActivity extends AppCompatActivity {
      */
     protected void closeSession(int whichAct) throws JSONException {
 
-        // closingSessActive blocks overlapping closes. With whichAct 0 it is never cleared, so
-        // later calls do nothing.
+        // closingSessActive blocks overlapping closes. With whichAct 0 it is cleared only by an
+        // unsuccessful response, so later calls do nothing once a close has gone through.
         if (!sessionUid.equals("0") && !closingSessActive) {
 
             closingSessActive = true;
@@ -510,7 +512,8 @@ public class ChansActivity extends AppCompatActivity {
                         }
                     } else {
                         // An unsuccessful response shows an error and does not finish the
-                        // activity.
+                        // activity; a later close sends the request again.
+                        closingSessActive = false;
                         ErrorManager.showNohtmlError(ChansActivity.this, getString(R.string.service_unavailable));
                     }
                 }
@@ -588,7 +591,7 @@ public class ChansActivity extends AppCompatActivity {
 
     public void showToastLong(String pMsg) {
         if (toast != null) toast.cancel();
-        toast = Toast.makeText(this, pMsg, Toast.LENGTH_LONG);
+        toast = Toast.makeText(getApplicationContext(), pMsg, Toast.LENGTH_LONG);
         // Placed top-end, offset 200 px horizontally and 100 px vertically.
         toast.setGravity(Gravity.TOP | Gravity.END, 200, 100);
         toast.show();

@@ -75,6 +75,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         mSoundPlayerError = MediaPlayer.create(this, R.raw.error);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPlayerClick.release();
+        mSoundPlayerError.release();
+    }
+
     private void requestForgotPassword(String userId) throws JSONException {
 
         JSONObject jsonBody = new JSONObject();

@@ -123,8 +123,8 @@ public class MicuentaActivity extends AppCompatActivity {
 
     /**
      * Sends the current access token. Only a successful response with retval "1" leaves this
-     * screen. On a network failure the message is shown, and in every other case the screen stays
-     * as it is.
+     * screen. The loading view goes once the call ends. On a network failure the message is
+     * shown, and in every other case the screen stays as it is.
      */
     protected void logout() throws JSONException {
         loading_progress.setVisibility(View.VISIBLE);
@@ -134,6 +134,7 @@ public class MicuentaActivity extends AppCompatActivity {
         ApiClient.getServiceClient().logout(resdata).enqueue(new Callback<Retval>() {
             @Override
             public void onResponse(@NonNull Call<Retval> call, @NonNull Response<Retval> response) {
+                loading_progress.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     if(response.body().getRetval().equals("1")) {
 
@@ -145,6 +146,7 @@ public class MicuentaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<Retval> call, @NonNull Throwable t) {
+                loading_progress.setVisibility(View.GONE);
                 ErrorManager.showNohtmlError(MicuentaActivity.this, t.getMessage());
             }
         });

@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * startTransition is posted twice: once from onResume, which repeats on every return, and once
      * from loadingAndDisplayContent. This flag makes the token check and the navigation happen
-     * only once.
+     * only once; a check that fails sets it again.
      */
     boolean isFirstLaunch = true;
 
@@ -151,8 +151,8 @@ public class SplashActivity extends AppCompatActivity {
         ApiClient.getServiceClient().checkToken(resdata).enqueue(new Callback<Retval>() {
             @Override
             public void onResponse(@NonNull Call<Retval> call, @NonNull Response<Retval> response) {
-                // On an HTTP error or a network failure neither callback runs, so the splash stays
-                // on screen behind the error.
+                // On an HTTP error or a network failure neither callback runs: the splash stays
+                // on screen behind the error, and the next transition (on resume) checks again.
                 if (response.isSuccessful() && response.body() != null) {
                     if(response.body().getRetval().equals("1")) {
                         ApplicationSettingsManager.getInstance(SplashActivity.this).setCountryCode(response.body().getCountry());
@@ -165,12 +165,14 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 } else {
                     // Error response
+                    isFirstLaunch = true;
                     ErrorManager.showNohtmlError(SplashActivity.this, getString(R.string.service_unavailable));
                 }
             }
             @Override
             public void onFailure(@NonNull Call<Retval> call, @NonNull Throwable t) {
                 // Handle the failure case.
+                isFirstLaunch = true;
                 ErrorManager.showNohtmlError(SplashActivity.this, t.getMessage());
             }
 

@@ -38,8 +38,7 @@ public class ApplicationSettingsManager {
 
     private ApplicationSettingsManager(Context context){
         gson = new GsonBuilder().create();
-        // Mode 0 is Context.MODE_PRIVATE.
-        userPreferences = context.getSharedPreferences(TAG, 0);
+        userPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         /// Load data from sp
         mSelectedCategory = reloadSelectedCategory();

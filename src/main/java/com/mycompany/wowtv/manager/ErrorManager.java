@@ -34,7 +34,7 @@ public class ErrorManager {
     public static void showHtmlError(Context context, String error_message){
         new AlertDialog.Builder(context, R.style.TranslucentDialog).
                 setTitle("").
-                setMessage(HtmlCompat.fromHtml(strToHtmlstr(error_message), 0)).
+                setMessage(HtmlCompat.fromHtml(strToHtmlstr(error_message), HtmlCompat.FROM_HTML_MODE_LEGACY)).
                 setPositiveButton(context.getString(R.string.dialog_accept), (dialog, whichButton) -> {
                     dialog.dismiss();
                 }).show()

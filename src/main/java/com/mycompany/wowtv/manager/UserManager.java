@@ -28,7 +28,7 @@ public class UserManager {
     private UserManager(Context context){
 
         gson = new GsonBuilder().create();
-        userPreferences = context.getSharedPreferences(TAG, 0);
+        userPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // Null when nothing is stored or the stored JSON does not parse.
         user = reloadUser();
     }

@@ -259,7 +259,7 @@ public class CatsActivity extends AppCompatActivity {
 
         //go to header
         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_SOFT_RIGHT) {
-            if (prevSelectedCatPos < 5) {
+            if (prevSelectedCatPos < NUM_OF_COLS) {
                 headerView.requestFocus();
                 btnUser.setImageResource(R.drawable.ic_user_focus);
                 mBtnUserIsFocused = true;

@@ -110,7 +110,7 @@ public class ChansActivity extends AppCompatActivity {
     private boolean closingSessActive = false;
 
     private static final int ONE_MINUTE = 1000 * 60;
-    private static final int ONE_HOUR = 1000 * 60 * 60;
+    private static final int ONE_HOUR = 60 * ONE_MINUTE;
 
     /**
      * 2 * 3,600,000 = 7,200,000 ms, well within int range.

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         // 2000 ms. The second startTransition runs at 2400 ms and reaches startAfterTransition at
         // 4400 ms, by which point the onResume path, at about 2000 ms, has usually already cleared
         // the flag.
-        new Handler().postDelayed(() -> ViewAnimation.fadeOut(lyt_progress), 2000);
+        new Handler().postDelayed(() -> ViewAnimation.fadeOut(lyt_progress), SPLASH_DISPLAY_DURATION);
 
         new Handler().postDelayed(this::startTransition, 2400);
     }

@@ -43,8 +43,7 @@ public class AdapterCatsGrid extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(layout_id, parent, false);
-        RecyclerView.ViewHolder vh = new AdapterCatsGrid.OriginalViewHolder(v);
-        return vh;
+        return new AdapterCatsGrid.OriginalViewHolder(v);
     }
 
     @Override
@@ -87,9 +86,9 @@ public class AdapterCatsGrid extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            name = (TextView) v.findViewById(R.id.name);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            image = v.findViewById(R.id.image);
+            name = v.findViewById(R.id.name);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
 
     }

@@ -49,8 +49,7 @@ public class AdapterChansGrid extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(layout_id, parent, false);
-        RecyclerView.ViewHolder vh = new AdapterChansGrid.OriginalViewHolder(v);
-        return vh;
+        return new AdapterChansGrid.OriginalViewHolder(v);
     }
 
     @Override
@@ -103,9 +102,9 @@ public class AdapterChansGrid extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            name = (TextView) v.findViewById(R.id.name);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            image = v.findViewById(R.id.image);
+            name = v.findViewById(R.id.name);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
 
     }

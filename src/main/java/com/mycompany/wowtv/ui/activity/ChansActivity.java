@@ -147,9 +147,9 @@ public class ChansActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_chans_grid);
-        mPlayerView = (PlayerView) this.findViewById(R.id.video_view);
+        mPlayerView = this.findViewById(R.id.video_view);
         playerLoadingView = this.findViewById(R.id.playerLoading_view);
-        nostreamingView = (ImageView)this.findViewById(R.id.nostreaming_view);
+        nostreamingView = this.findViewById(R.id.nostreaming_view);
         contentView2 = this.findViewById(R.id.contentView2);
 
         // Keeps the display awake while playing with no input.
@@ -255,10 +255,10 @@ public class ChansActivity extends AppCompatActivity {
     private void enterFullScreen() {
         // Hides the info panels and gives the player the whole weight of its parent.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        ((LinearLayout) findViewById(R.id.chansCont)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.chansInf)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.countryName)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.emptySpace)).setVisibility(View.GONE);
+        findViewById(R.id.chansCont).setVisibility(View.GONE);
+        findViewById(R.id.chansInf).setVisibility(View.GONE);
+        findViewById(R.id.countryName).setVisibility(View.GONE);
+        findViewById(R.id.emptySpace).setVisibility(View.GONE);
         LinearLayout layout = findViewById(R.id.playerCont);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         params.weight = 1.0f;
@@ -269,10 +269,10 @@ public class ChansActivity extends AppCompatActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         mPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-        ((LinearLayout) findViewById(R.id.chansCont)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.chansInf)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.countryName)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.emptySpace)).setVisibility(View.VISIBLE);
+        findViewById(R.id.chansCont).setVisibility(View.VISIBLE);
+        findViewById(R.id.chansInf).setVisibility(View.VISIBLE);
+        findViewById(R.id.countryName).setVisibility(View.VISIBLE);
+        findViewById(R.id.emptySpace).setVisibility(View.VISIBLE);
         LinearLayout layout = findViewById(R.id.playerCont);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         // Outside full screen the player takes 0.55 of the weight.

@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadingAndDisplayContent() {
-        LinearLayout lyt_progress = (LinearLayout) findViewById(R.id.lyt_progress);
+        LinearLayout lyt_progress = findViewById(R.id.lyt_progress);
         lyt_progress.setVisibility(View.VISIBLE);
         lyt_progress.setAlpha(1.0f);
         recyclerView.setVisibility(View.GONE);

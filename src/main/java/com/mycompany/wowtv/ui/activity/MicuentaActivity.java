@@ -29,13 +29,13 @@ import retrofit2.Response;
  */
 public class MicuentaActivity extends AppCompatActivity {
 
-    TextView msg2 = null;
-    TextView msg3 = null;
-    TextView msg4 = null;
-    TextView msg5 = null;
-    TextView msg6 = null;
-    TextView msg7 = null;
-    TextView msg8 = null;
+    TextView mc_fname = null;
+    TextView mc_lname = null;
+    TextView mc_phone = null;
+    TextView mc_username = null;
+    TextView mc_means = null;
+    TextView mc_lastpay = null;
+    TextView mc_services = null;
     Button cs_btn = null;
     View loading_progress = null;
 
@@ -50,13 +50,13 @@ public class MicuentaActivity extends AppCompatActivity {
         loading_progress = findViewById(R.id.loading_progress);
         loading_progress.setVisibility(View.GONE);
 
-        msg2 = findViewById(R.id.mc_fname);
-        msg3 = findViewById(R.id.mc_lname);
-        msg4 = findViewById(R.id.mc_phone);
-        msg5 = findViewById(R.id.mc_username);
-        msg6 = findViewById(R.id.mc_means);
-        msg7 = findViewById(R.id.mc_lastpay);
-        msg8 = findViewById(R.id.mc_services);
+        mc_fname = findViewById(R.id.mc_fname);
+        mc_lname = findViewById(R.id.mc_lname);
+        mc_phone = findViewById(R.id.mc_phone);
+        mc_username = findViewById(R.id.mc_username);
+        mc_means = findViewById(R.id.mc_means);
+        mc_lastpay = findViewById(R.id.mc_lastpay);
+        mc_services = findViewById(R.id.mc_services);
 
 
         // A JSONException from building the logout body is rethrown unchecked instead of being
@@ -77,37 +77,37 @@ public class MicuentaActivity extends AppCompatActivity {
         String fn=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getFname();
         String prependfn = getString(R.string.mc_nombre);
         String sf = prependfn.replace("{{fname}}", fn);
-        msg2.setText(HtmlCompat.fromHtml(sf, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_fname.setText(HtmlCompat.fromHtml(sf, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String ln=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getLname();
         String prependlastname = getString(R.string.mc_apellido);
         String sl = prependlastname.replace("{{lname}}", ln);
-        msg3.setText(HtmlCompat.fromHtml(sl, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_lname.setText(HtmlCompat.fromHtml(sl, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String phone=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getPhone();
         String prependphone = getString(R.string.mc_telefono);
         String sphone = prependphone.replace("{{phone}}", phone);
-        msg4.setText(HtmlCompat.fromHtml(sphone, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_phone.setText(HtmlCompat.fromHtml(sphone, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String username=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getUsername();
         String prependusername = getString(R.string.mc_usuario);
         String susername = prependusername.replace("{{username}}", username);
-        msg5.setText(HtmlCompat.fromHtml(susername, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_username.setText(HtmlCompat.fromHtml(susername, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String ccnum=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getCcnum();
         String prependcc = getString(R.string.mc_medios);
         String sccnum = prependcc.replace("{{medios}}", ccnum);
-        msg6.setText(HtmlCompat.fromHtml(sccnum, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_means.setText(HtmlCompat.fromHtml(sccnum, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String lastpay=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getLastpay();
         String prependlastpay = getString(R.string.mc_ultimocobro);
         String slastpay = prependlastpay.replace("{{lastpay}}", lastpay);
-        msg7.setText(HtmlCompat.fromHtml(slastpay, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_lastpay.setText(HtmlCompat.fromHtml(slastpay, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         String prod=ApplicationSettingsManager.getInstance(MicuentaActivity.this).getUseraccountInfo().getProducts();
         String prependsn = getString(R.string.mc_servicios);
         String ssn = prependsn.replace("{{products}}", prod);
-        msg8.setText(HtmlCompat.fromHtml(ssn, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        mc_services.setText(HtmlCompat.fromHtml(ssn, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
     }
 

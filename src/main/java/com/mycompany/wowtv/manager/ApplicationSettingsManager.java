@@ -144,7 +144,7 @@ public class ApplicationSettingsManager {
         userPreferences.edit().putString(COUNTRY_CODE_VALUE, gson.toJson(mCountryCode)).apply();
     }
 
-    public String getDevRegode() {
+    public String getDevRegCode() {
         return mDevRegCode;
     }
 

@@ -84,7 +84,7 @@ public class ChansActivity extends AppCompatActivity {
     private List<Channel> chans;
     private Channel mChannel;
 
-    private String countrySessions = "";
+    private String sessionLog = "";
     /**
      * "0" means no session is open, and closeSession does nothing then.
      */
@@ -127,7 +127,7 @@ public class ChansActivity extends AppCompatActivity {
     private boolean bKWTimeout = false;
 
 
-    private static final int KEEP_WATCHING_TIMOUT = 20 * 1000;  // 20 seconds
+    private static final int KEEP_WATCHING_TIMEOUT = 20 * 1000;  // 20 seconds
 
     private Handler keepWatchingTimeoutHandler;
     private Runnable keepWatchingTimeoutRunnable;
@@ -236,7 +236,7 @@ public class ChansActivity extends AppCompatActivity {
 
     public void initKeepWatchingTimeOut() {
         keepWatchingTimeoutHandler.removeCallbacks(keepWatchingTimeoutRunnable);
-        keepWatchingTimeoutHandler.postDelayed(keepWatchingTimeoutRunnable, KEEP_WATCHING_TIMOUT);
+        keepWatchingTimeoutHandler.postDelayed(keepWatchingTimeoutRunnable, KEEP_WATCHING_TIMEOUT);
     }
 
     protected void cancelKeepWatchingTimeOut() {
@@ -330,7 +330,7 @@ public class ChansActivity extends AppCompatActivity {
     }
 
     public void addSess(String pSess) {
-        countrySessions += pSess;
+        sessionLog += pSess;
     }
 
 
@@ -484,7 +484,7 @@ public class ChansActivity extends AppCompatActivity {
 
             jsonBody.put("accToken", UserManager.getInstance(this).getAccessToken());
             jsonBody.put("sessUid", sessionUid);
-            jsonBody.put("closeSess", countrySessions);
+            jsonBody.put("closeSess", sessionLog);
 
             String requestBody = jsonBody.toString();
 
@@ -503,7 +503,7 @@ public class ChansActivity extends AppCompatActivity {
                                 // Only a confirmed close marks the session closed and clears the
                                 // log; otherwise both are kept.
                                 sessionUid = "0";
-                                countrySessions = "";
+                                sessionLog = "";
                             }
                             if (bKWTimeout) {
                                 checkKeepOnWatching();
@@ -558,7 +558,7 @@ public class ChansActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     if (response.body().getOpstatus().equals(OK_STATUS)) {
                         sessionUid = response.body().getSessUid();
-                        countrySessions = "";
+                        sessionLog = "";
                         // The new log starts, without "@", with the channel still playing.
                         ChansActivity.this.addSess(mChannel.getId() + "$" + dtf.print(new DateTime(DateTimeZone.UTC)));
                     } else {

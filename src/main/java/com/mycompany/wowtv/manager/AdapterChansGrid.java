@@ -123,7 +123,7 @@ public class AdapterChansGrid extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        super.onViewRecycled(holder);
+        super.onViewAttachedToWindow(holder);
         if (!isStartup) {
             // This is -1 when the holder is not bound to this adapter, which never matches a valid
             // currPosition.

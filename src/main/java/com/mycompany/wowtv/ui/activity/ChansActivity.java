@@ -629,7 +629,7 @@ public class ChansActivity extends AppCompatActivity {
                 finishAct();
             }
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP | event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) {
             // The click runs the same path as a touch: highlight, log entry and playback. If the
             // row is not laid out yet, the holder is null and the channel is not switched.
             if (currPosition > 0) {
@@ -641,7 +641,7 @@ public class ChansActivity extends AppCompatActivity {
                 if (holder != null) holder.itemView.performClick();
             }
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN | event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
             // KEYCODE_UNKNOWN also moves down. The bound keeps currPosition within
             // 0..chans.size()-1.
             if (currPosition < chans.size() - 1) {
@@ -653,7 +653,7 @@ public class ChansActivity extends AppCompatActivity {
                 if (holder != null) holder.itemView.performClick();
             }
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER | event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             // Enter or center only enters full screen; leaving it is done with back.
             if (!fullscreen) {
                 enterFullScreen();

@@ -631,7 +631,8 @@ public class ChansActivity extends AppCompatActivity {
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_SOFT_LEFT) {
             // The click runs the same path as a touch: highlight, log entry and playback. If the
-            // row is not laid out yet, the holder is null and the channel is not switched.
+            // row is not laid out yet, the holder is null and the adapter clicks the row once it is
+            // attached.
             if (currPosition > 0) {
                 prevPosition = currPosition;
                 currPosition--;
